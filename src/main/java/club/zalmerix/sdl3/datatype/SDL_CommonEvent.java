@@ -58,8 +58,7 @@ public record SDL_CommonEvent(@NotNull MemorySegment segment) implements
     }
 
     public static Ptr allocate(Arena arena, long count) {
-        MemorySegment segment = arena.allocate(LAYOUT, count);
-        return new Ptr(segment);
+        return new Ptr(arena.allocate(LAYOUT, count));
     }
 
     /**
@@ -127,8 +126,7 @@ public record SDL_CommonEvent(@NotNull MemorySegment segment) implements
         }
 
         public void write(long index, @NotNull SDL_CommonEvent value) {
-            final MemorySegment s = segment.asSlice(index * SDL_CommonEvent.BYTES, SDL_CommonEvent.BYTES);
-            s.copyFrom(value.segment);
+            segment.asSlice(index * SDL_CommonEvent.BYTES, SDL_CommonEvent.BYTES).copyFrom(value.segment);
         }
 
         /**

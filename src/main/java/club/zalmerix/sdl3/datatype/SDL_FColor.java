@@ -66,8 +66,7 @@ public record SDL_FColor(@NotNull MemorySegment segment) implements
      * Lays count elements back to back in count * BYTES bytes, so a count of 10 takes 160 bytes.
      */
     public static Ptr allocate(Arena arena, long count) {
-        MemorySegment segment = arena.allocate(LAYOUT, count);
-        return new Ptr(segment);
+        return new Ptr(arena.allocate(LAYOUT, count));
     }
 
     public static SDL_FColor clone(Arena arena, SDL_FColor src) {
@@ -136,8 +135,7 @@ public record SDL_FColor(@NotNull MemorySegment segment) implements
          * the new contents.
          */
         public void write(long index, @NotNull SDL_FColor value) {
-            final MemorySegment s = segment.asSlice(index * SDL_FColor.BYTES, SDL_FColor.BYTES);
-            s.copyFrom(value.segment);
+            segment.asSlice(index * SDL_FColor.BYTES, SDL_FColor.BYTES).copyFrom(value.segment);
         }
 
         @Unsafe

@@ -64,8 +64,7 @@ public record SDL_GPUBufferRegion(@NotNull MemorySegment segment) implements
     }
 
     public static Ptr allocate(Arena arena, long count) {
-        MemorySegment segment = arena.allocate(LAYOUT, count);
-        return new Ptr(segment);
+        return new Ptr(arena.allocate(LAYOUT, count));
     }
 
     public static SDL_GPUBufferRegion clone(Arena arena, SDL_GPUBufferRegion src) {
@@ -140,8 +139,7 @@ public record SDL_GPUBufferRegion(@NotNull MemorySegment segment) implements
         }
 
         public void write(long index, @NotNull SDL_GPUBufferRegion value) {
-            final MemorySegment s = segment.asSlice(index * SDL_GPUBufferRegion.BYTES, SDL_GPUBufferRegion.BYTES);
-            s.copyFrom(value.segment);
+            segment.asSlice(index * SDL_GPUBufferRegion.BYTES, SDL_GPUBufferRegion.BYTES).copyFrom(value.segment);
         }
 
         @Unsafe
